@@ -94,6 +94,7 @@ class TiltTest {
 
     @Test
     void firstRunCreatesTheSettingsFileWithTheDefaults() throws Exception {
+        load(null);
         String file = Files.readString(FILE);
         for (String line : new String[] {"enabled=true", "maxAngle=6.0", "perspective=1.5", "zoom=1.06",
                 "smoothing=14.0", "invert=false"}) {
